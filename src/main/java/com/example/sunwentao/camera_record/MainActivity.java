@@ -99,6 +99,12 @@ public class MainActivity extends Activity {
         StaticConfig.IMGDIR = StaticConfig.DIR + StaticConfig.IMGDIRNAME + File.separator;
         tryCreateDir(StaticConfig.IMGDIR);
 
+        if (!StaticConfig.isSignin) {
+            startActivity(new Intent(MainActivity.this, signin.class));
+            finish();
+            return;
+        }
+
         Log.e(TAG, "onCreate: " + StaticConfig.DIR);
 
 
