@@ -1,6 +1,7 @@
 package com.example.sunwentao.camera_record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +93,7 @@ public class SigninTest {
         AlertDialog dialog = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("登录失败", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(page).getNextStartedActivity());
-        assertTrue(!StaticConfig.isSignin);
+        assertFalse(StaticConfig.isSignin);
     }
 
     @Test
@@ -100,7 +101,7 @@ public class SigninTest {
         decoObject.signinAndroidpage("bob", "hunter2");
         AlertDialog dialog = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("请授权签名后登陆", shadowOf(dialog).getMessage().toString());
-        assertTrue(!StaticConfig.isSignin);
+        assertFalse(StaticConfig.isSignin);
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent next = await(() -> shadowOf(page).getNextStartedActivity());
