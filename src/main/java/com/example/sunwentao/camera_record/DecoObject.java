@@ -80,6 +80,7 @@ public class DecoObject extends Activity {
                                             StaticConfig.loginpageurl = "http://people.vendor.example/h5/#/pages/auth/auth?appid=YOUR_APP_ID&type=login&project_no=";
                                             Intent intent = new Intent(signin, login.class);
                                             signin.startActivity(intent);
+                                            Looper.myLooper().quitSafely();
                                         }
                                     });
                             builder.create().show();
@@ -96,13 +97,14 @@ public class DecoObject extends Activity {
                         builder.setPositiveButton(StaticConfig.PositiveButtonStr,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
+                                        Looper.myLooper().quitSafely();
                                     }
                                 });
                         builder.create().show();
                         Looper.loop();
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
 
                     errorlog.writelog("登录失败signinpage2");
                     Looper.prepare();
@@ -113,6 +115,7 @@ public class DecoObject extends Activity {
                     builder.setPositiveButton(StaticConfig.PositiveButtonStr,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
+                                    Looper.myLooper().quitSafely();
                                 }
                             });
                     builder.create().show();

@@ -65,6 +65,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
 
 
         mHandler = new Handler() {
@@ -189,6 +192,12 @@ public class MainActivity extends Activity {
     }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
+    }
+
     private File createImageFile() throws IOException {
         String imageFileName = "tempImage";
 
@@ -209,7 +218,7 @@ public class MainActivity extends Activity {
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
-
+                Toast.makeText(this, "fail", Toast.LENGTH_SHORT).show();
             }
             if (photoFile != null) {
                 Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
@@ -243,7 +252,7 @@ public class MainActivity extends Activity {
     }
 
     public void takePicture() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
             } else {
@@ -282,6 +291,8 @@ public class MainActivity extends Activity {
 
         } catch (Exception EXC) {
             EXC.printStackTrace();
+            Toast.makeText(MainActivity.this, "fail", Toast.LENGTH_SHORT).show();
+            mHandlerDialog.sendEmptyMessageDelayed(MSG_DISMISS_SAVEDIALOG, 100);
 
         }
     }

@@ -20,7 +20,7 @@ public class StaticConfig {
 
     public static String verurl = "https://asr-rec.vendor.example/";
     public static String loginpageurl = "http://people.vendor.example/h5/#/pages/auth/auth?appid=YOUR_APP_ID&type=register&project_no=";
-    public static String signurl = "http://people.vendor.example";
+    public static String signurl = "https://people.vendor.example";
     public static String uploadlogurl = "https://tools.vendor.example:32100/api/Logger/WriteLog";
 
     public static String speakeruid ="";

@@ -189,9 +189,10 @@ public class login extends Activity {
 
         if (data != null) {
             String sourcePath = data.getData().getPath();
+            String sourceType = getContentResolver().getType(data.getData());
             if (sourcePath != null && (sourcePath.endsWith(".png") ||
                     sourcePath.endsWith(".PNG") || sourcePath.endsWith(".jpg")
-                    || sourcePath.endsWith(".JPG"))) {
+                    || sourcePath.endsWith(".JPG") || "image/png".equals(sourceType) || "image/jpeg".equals(sourceType))) {
                 return data.getData();
             } else {
                 Toast.makeText(this, "上传的图片仅支持png或jpg格式", Toast.LENGTH_SHORT)

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -37,6 +40,16 @@ public class LoginTest {
     private WebView webView;
     private final List<Uri[]> received = new ArrayList<>();
     private final ValueCallback<Uri[]> page = received::add;
+
+    /** The gallery's media provider, as far as login asks it: the type of a picked image. */
+    public static class Gallery extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return "image/jpeg"; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     @Before
     public void setUp() {
@@ -81,6 +94,19 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, received.size());
         assertNull(received.get(2));
+    }
+
+    @Test
+    public void oldWebViewGetsTheGalleryImage() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        List<Uri> got = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        chrome.getClass().getMethod("openFileChooser", ValueCallback.class).invoke(chrome, (ValueCallback<Uri>) got::add);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(auth).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(auth).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, got.get(0));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -22,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -32,13 +35,15 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() {
         StaticConfig.isSignin = true;
         ShadowAlertDialog.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     private void type(int id, String text) {
@@ -75,6 +80,17 @@ public class MainActivityTest {
         File saved = new File(StaticConfig.IMGDIR + "12345_tom.jpg");
         assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
         assertEquals("12345_tom.jpgsuccess", ShadowToast.getTextOfLatestToast());
+
+        // the screen is made anew (turned) while the camera is open
+        main.findViewById(R.id.btntakephoto).performClick();
+        capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        byte[] turned = {5, 6};
+        try (OutputStream out = main.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(turned);
+        }
+        main = controller.recreate().get();
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        assertArrayEquals(turned, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
@@ -94,5 +110,14 @@ public class MainActivityTest {
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("You denied the peimission", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void asksForTheCameraFromApi23() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        type(R.id.idet, "1");
+        type(R.id.nameet, "tom");
+        main.findViewById(R.id.btntakephoto).performClick();
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
     }
 }

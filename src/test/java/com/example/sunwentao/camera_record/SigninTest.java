@@ -94,6 +94,13 @@ public class SigninTest {
         assertEquals("登录失败", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(page).getNextStartedActivity());
         assertFalse(StaticConfig.isSignin);
+
+        server.stop();
+        ShadowAlertDialog.reset();
+        decoObject.signinAndroidpage("alice", "secret");
+        dialog = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("登录失败", shadowOf(dialog).getMessage().toString());
+        assertFalse(StaticConfig.isSignin);
     }
 
     @Test
