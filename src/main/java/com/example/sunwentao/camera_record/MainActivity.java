@@ -111,9 +111,9 @@ public class MainActivity extends Activity {
         Log.e(TAG, "onCreate: " + StaticConfig.DIR);
 
 
-        mBtntake = (Button) findViewById(R.id.btntakephoto);
-        idtext = (EditText) findViewById(R.id.idet);
-        nametext = (EditText) findViewById(R.id.nameet);
+        mBtntake = findViewById(R.id.btntakephoto);
+        idtext = findViewById(R.id.idet);
+        nametext = findViewById(R.id.nameet);
 
         idtext.addTextChangedListener(new TextWatcher() {
             @Override

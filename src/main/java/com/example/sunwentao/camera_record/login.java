@@ -54,7 +54,7 @@ public class login extends Activity {
             builder.detectFileUriExposure();
         }
         setContentView(R.layout.activity_login);
-        wv_produce = (WebView) findViewById(R.id.wv_producelog);
+        wv_produce = findViewById(R.id.wv_producelog);
         setWebViewSettings();
         initWebClient();
         setWebClient();

@@ -18,7 +18,7 @@ public class signin extends Activity {
     private void setupView() {
         errorlog.writelog("sign load！");
         setContentView(R.layout.activity_signin);
-        wv_produce = (WebView) findViewById(R.id.wv_produce);
+        wv_produce = findViewById(R.id.wv_produce);
         setWebViewSettings();
         wv_produce.addJavascriptInterface(new DecoObject(signin.this), "decoObject");
         wv_produce.loadUrl("file:///android_asset/signinpage.html");
