@@ -42,7 +42,7 @@ public class DecoObject extends Activity {
     {
         new Thread() {
             public void run() {
-                String backresult = new get_network().signinpage(username,passward);
+                String backresult = get_network.signinpage(username,passward);
                 try {
                     JSONObject jsopt = new JSONObject(backresult);
                     Log.d("xxx", "code: " + jsopt.getInt("code"));
@@ -59,7 +59,7 @@ public class DecoObject extends Activity {
 
                         errorlog.writelog("登录成功");
 
-                        String backverresult = new get_network().verprojectpost(StaticConfig.speakeruid,StaticConfig.ProjectNUM);
+                        String backverresult = get_network.verprojectpost(StaticConfig.speakeruid,StaticConfig.ProjectNUM);
                         JSONObject jsopvert = new JSONObject(backverresult);
                         Log.d("xxx", "code: " + jsopvert.getInt("code"));
                         if (jsopvert.getInt("code") == 200) {

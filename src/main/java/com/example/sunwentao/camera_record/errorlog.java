@@ -10,9 +10,7 @@ public class errorlog {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String writedatestr = sdf.format(new Date());
-            FileWriter fw = null;
-
-            fw = new FileWriter(StaticConfig.DIR + "log.txt", true);
+            FileWriter fw = new FileWriter(StaticConfig.DIR + "log.txt", true);
             fw.write(writedatestr + "----" + StaticConfig.speakeruid + "----" + StaticConfig.ProjectNUM + "----" + writestr + "\r\n");
             fw.close();
         } catch (IOException e) {

@@ -60,8 +60,6 @@ public class login extends Activity {
         setWebClient();
 
         loadurlstr = StaticConfig.loginpageurl + StaticConfig.ProjectNUM;
-
-        loadurlstr = StaticConfig.loginpageurl + StaticConfig.ProjectNUM;
         wv_produce.loadUrl(loadurlstr);
 
     }
