@@ -16,9 +16,9 @@ public class DecoObject extends Activity {
     private signin signin;
 
 
-    public DecoObject(signin v) {
+    public DecoObject(signin signin) {
 
-        signin = v;
+        this.signin = signin;
     }
 
     @JavascriptInterface

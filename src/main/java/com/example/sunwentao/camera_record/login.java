@@ -25,7 +25,7 @@ import java.io.File;
 public class login extends Activity {
 
     private WebView wv_produce;
-    private DeleteFiles delE;
+    private DeleteFiles deleteFiles;
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
     private final static int REQUEST_CAMERA = 1;
@@ -36,7 +36,7 @@ public class login extends Activity {
 
     public login() {
         super();
-        this.delE = new DeleteFiles();
+        this.deleteFiles = new DeleteFiles();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class login extends Activity {
                         errorlog.writelog("getWebTitle: " + webTitle);
                         // reaching this page means the login succeeded
                         if (url.equals("http://portal.example/h5/#/pages/test/test?appid=18")){
-                            delE.deleteDirectory(StaticConfig.DIR + "Images");
+                            deleteFiles.deleteDirectory(StaticConfig.DIR + "Images");
                             errorlog.writelog("login ok");
                             login.this.finish();
                         }
@@ -156,7 +156,7 @@ public class login extends Activity {
         selectImage();
     }
 
-    private void openCarcme(){
+    private void openCamera(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String vDirPath = StaticConfig.DIR+"Images/" + System.currentTimeMillis() + ".jpg";
         File vFile = new File(vDirPath);
@@ -209,7 +209,7 @@ public class login extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                openCarcme();
+                                openCamera();
                                 break;
                             case 1:
                                 chosePicture();
