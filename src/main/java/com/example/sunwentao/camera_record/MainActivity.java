@@ -287,13 +287,11 @@ public class MainActivity extends Activity {
                 Toast.makeText(MainActivity.this, "fail", Toast.LENGTH_SHORT).show();
             }
 
-            mHandlerDialog.sendEmptyMessageDelayed(MSG_DISMISS_SAVEDIALOG, 100);
-
         } catch (Exception EXC) {
             EXC.printStackTrace();
             Toast.makeText(MainActivity.this, "fail", Toast.LENGTH_SHORT).show();
-            mHandlerDialog.sendEmptyMessageDelayed(MSG_DISMISS_SAVEDIALOG, 100);
 
         }
+        mHandlerDialog.sendEmptyMessageDelayed(MSG_DISMISS_SAVEDIALOG, 100);
     }
 }
